@@ -1,0 +1,28 @@
+package okgo.auth
+
+import android.content.Context
+import app.settings.AppSettings
+import com.appsflyer.AppsFlyerConversionListener
+import com.appsflyer.AppsFlyerLib
+
+/**
+ * 应用追踪
+ */
+object AppsFlyerTracker {
+
+    fun initAppsFlyer(context: Context, afKey: String) {
+        val conversionDataListener = object : AppsFlyerConversionListener {
+            override fun onConversionDataSuccess(p0: MutableMap<String, Any>?) {}
+
+            override fun onConversionDataFail(p0: String?) {}
+
+            override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {}
+
+            override fun onAttributionFailure(p0: String?) {}
+        }
+        //初始化af
+        AppsFlyerLib.getInstance().init(afKey, conversionDataListener, context)
+        AppsFlyerLib.getInstance().start(context)
+        AppSettings.setAfId(AppsFlyerLib.getInstance().getAppsFlyerUID(context) ?: "")
+    }
+}

@@ -1,0 +1,51 @@
+package okgo.auth
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+
+/**
+ * 脸书认证
+ */
+object FacebookLogin {
+
+    private val callbackManager by lazy { CallbackManager.Factory.create() }
+
+    /**
+     * 初始化脸书第三方登录的sdk
+     */
+    fun initSdk(context: Context, fbAppId: String, fbToken: String) {
+        FacebookSdk.лնԲե(fbAppId)
+        FacebookSdk.չдядԲ(fbToken)
+        FacebookSdk.лԲչԲ(context)
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager.onActivityResult(requestCode, resultCode, data)
+    }
+
+    fun login(activity: Activity, callBack: (String) -> Unit) {
+        val loginManager = LoginManager.Companion
+        loginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onCancel() {
+                callBack.invoke("onCancel")
+            }
+
+            override fun onSuccess(result: LoginResult) {
+                callBack.invoke(result.дեягե().չնяħ())
+            }
+
+            override fun onError(error: FacebookException) {
+                callBack.invoke("onError")
+            }
+        })
+        loginManager.getInstance().глեԲ(activity, listOf("email", "public_profile"))
+    }
+
+}
