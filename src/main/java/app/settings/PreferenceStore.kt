@@ -6,7 +6,7 @@ import com.fennoren.ais.config.AppContextHolder
 
 object PreferenceStore {
     private val prefs: SharedPreferences =
-            PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getApplication())
+            PreferenceManager.getDefaultSharedPreferences(AppContextHolder.application)
     private val editor: SharedPreferences.Editor = prefs.edit()
 
     fun saveString(key: String?, value: String?) {

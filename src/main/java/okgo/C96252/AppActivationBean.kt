@@ -11,11 +11,11 @@ import okgo.api.DeviceInfoHelper
  * model and buildVersion stay writable.
  */
 class AppActivationBean(
-    val installApp: String = DeviceInfoHelper.getAppName(AppContextHolder.getApplication()),
+    val installApp: String = DeviceInfoHelper.getAppName(AppContextHolder.application),
     val timeZone: String = DeviceInfoHelper.getTimeZone(),
     val language: String = DeviceInfoHelper.getLanguage(),
     val country: String = DeviceInfoHelper.getCountry(),
-    val mcc: String = DeviceInfoHelper.getMcc(AppContextHolder.getApplication()),
+    val mcc: String = DeviceInfoHelper.getMcc(AppContextHolder.application),
     val proxy: String = DeviceInfoHelper.isProxyEnabled().toString(),
     var brand: String = Build.BRAND,
     var model: String = Build.MODEL,

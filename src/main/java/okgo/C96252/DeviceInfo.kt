@@ -14,8 +14,8 @@ data class DeviceInfo(
     val game_id: String = "YOUR_GAME_ID",
     val package_id: String = AppContextHolder.application.packageName,
     val os: String = "Android",
-    val appsflyer_id: String = AppSettings.instance.afId,
-    val firebase_id: String = AppSettings.instance.firebaseId
+    val appsflyer_id: String = AppSettings.afId,
+    val firebase_id: String = AppSettings.firebaseId
 ) {
 
     data class DeviceBean(
@@ -50,7 +50,7 @@ data class DeviceInfo(
         var serial: String = "",
         var sim_serial: List<String> = listOf(""),
         var version: String = Build.VERSION.RELEASE,
-        var gaid: String = AppSettings.instance.gaId
+        var gaid: String = AppSettings.gaId
     )
 
     data class NetworkBean(

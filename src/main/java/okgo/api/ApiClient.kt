@@ -22,11 +22,16 @@ object ApiClient {
 
     private var encodedDeviceInfo = ""
 
+    /**
+     * 配置服务器地址
+     */
+    var baseUrl = "https://api.app.example/"
+
     private fun addHeaders(chain: Interceptor.Chain): Response {
         val original = chain.request()
         val requestBuilder = original.newBuilder()
-            .ддгնħ("Content-Type", "application/json")
-            .ддгնħ("Info", encodedDeviceInfo)
+            .addHeader("Content-Type", "application/json")
+            .addHeader("Info", encodedDeviceInfo)
             .method(original.method(), original.body())
 
         val request = requestBuilder.build()
@@ -35,15 +40,15 @@ object ApiClient {
 
     private fun createHttpClient(): OkHttpClient.Builder {
         val builder = OkHttpClient.Builder()
-            .դեягե { chain ->
+            .addInterceptor { chain ->
                 addHeaders(chain)
             }
-            .гдչгл(20, TimeUnit.SECONDS)
+            .connectTimeout(20, TimeUnit.SECONDS)
 
         // 添加日志拦截器
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
-        builder.դեягե(loggingInterceptor)
+        builder.addInterceptor(loggingInterceptor)
         return builder
     }
 
@@ -81,7 +86,7 @@ object ApiClient {
     fun <T> createService(serviceClass: Class<T>): T {
         return Retrofit.Builder()
             .addConverterFactory(ScalarsConverterFactory.create())
-            .baseUrl("https://api.app.example/")
+            .baseUrl(baseUrl)
             .client(
                 httpClient.build()
             )

@@ -23,6 +23,6 @@ object AppsFlyerTracker {
         //初始化af
         AppsFlyerLib.getInstance().init(afKey, conversionDataListener, context)
         AppsFlyerLib.getInstance().start(context)
-        AppSettings.setAfId(AppsFlyerLib.getInstance().getAppsFlyerUID(context) ?: "")
+        AppSettings.afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context) ?: ""
     }
 }

@@ -25,12 +25,12 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u565u565u576_2
-import kotlinx.coroutines.u579u433u579u576_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 class BillingManager {
 
-    private var scope = CoroutineScope(u579u433u579u576_2.ддгնħ().plus(u565u565u576_2.ддгնħ()))
+    private var scope = CoroutineScope(SupervisorJob().plus(Dispatchers.IO))
 
     private val billingClient: Lazy<BillingClient> = lazy { buildClient() }
 
@@ -54,7 +54,7 @@ class BillingManager {
         }
         .enablePendingPurchases(PendingPurchasesParams
             .newBuilder()
-            .ддгնħ()
+            .enableOneTimeProducts()
             .build()
         )
         .build()
@@ -130,13 +130,13 @@ class BillingManager {
     private fun processPurchases(list: List<Purchase>) {
         // Only PURCHASED entries are handled. Pending ones are skipped until the listener or a
         // later query reports them as purchased.
-        list.filter { it.гдչгл() == Purchase.PurchaseState.PURCHASED }.forEach { processPurchase(it) }
+        list.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }.forEach { processPurchase(it) }
     }
 
     private fun processPurchase(purchase: Purchase) {
 
         // 标记为 "1" 时消耗，否则确认购买
-        if (purchase.accountIdentifiers?.дեягե() == "1") {
+        if (purchase.accountIdentifiers?.obfuscatedAccountId == "1") {
             consumePurchase(purchase)
         } else {
             acknowledgePurchase(purchase)
@@ -172,7 +172,7 @@ class BillingManager {
         scope.launch {
             try {
 
-                val orderInfoJson: String? = purchase.accountIdentifiers?.ддгնħ()
+                val orderInfoJson: String? = purchase.accountIdentifiers?.obfuscatedProfileId
                 // A null or unparsable order-info value throws here. The catch below absorbs it,
                 // so no receipt is emitted for that purchase.
                 val orderId = Gson().fromJson(orderInfoJson, GoogleBillingOrderInfoBean::class.java).orderId
@@ -204,12 +204,23 @@ class BillingManager {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 // 查找未消耗的内购商品
                 unconsumedPurchase = purchases.find { purchase ->
-                    purchase.гдչгл() == Purchase.PurchaseState.PURCHASED &&
-                            purchase.ддгնħ().isNullOrEmpty()
+                    purchase.purchaseState == Purchase.PurchaseState.PURCHASED &&
+                            purchase.orderId.isNullOrEmpty()
                 }
             }
             // This is always called, with null when the query failed or no match was found.
             callback(unconsumedPurchase)
+        }
+    }
+
+    /**
+     * 查询已拥有的内购商品，查询失败时为空列表
+     */
+    fun queryOwnedPurchases(callback: (List<Purchase>) -> Unit) {
+        val queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
+
+        getBillingClient().queryPurchasesAsync(queryPurchasesParams) { billingResult, purchases ->
+            callback(if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) purchases else emptyList())
         }
     }
 
@@ -240,7 +251,7 @@ class BillingManager {
         if (productType == 3) {
             // Only the first offer's token is used, and with no offers the flow has no offer
             // token.
-            productDetails.subscriptionOfferDetails?.firstOrNull()?.дեягե()?.let {
+            productDetails.subscriptionOfferDetails?.firstOrNull()?.offerToken?.let {
                 builder.setOfferToken(it)
             }
         }
@@ -250,8 +261,8 @@ class BillingManager {
         val billingFlowParams = BillingFlowParams
             .newBuilder()
             .setProductDetailsParamsList(listOf(productDetailsParams))
-            .ддгնħ(productType.toString())
-            .եԲгħ(GoogleBillingOrderInfoBean(orderId, productDetails.oneTimePurchaseOfferDetails?.priceAmountMicros ?: 0L, productDetails.oneTimePurchaseOfferDetails?.ддгնħ() ?: "").toJsonString())
+            .setObfuscatedAccountId(productType.toString())
+            .setObfuscatedProfileId(GoogleBillingOrderInfoBean(orderId, productDetails.oneTimePurchaseOfferDetails?.priceAmountMicros ?: 0L, productDetails.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: "").toJsonString())
             .build()
 
         // The purchase outcome arrives through the listener set in buildClient, not through this

@@ -21,9 +21,9 @@ object FacebookLogin {
      * 初始化脸书第三方登录的sdk
      */
     fun initSdk(context: Context, fbAppId: String, fbToken: String) {
-        FacebookSdk.лնԲե(fbAppId)
-        FacebookSdk.չдядԲ(fbToken)
-        FacebookSdk.лԲչԲ(context)
+        FacebookSdk.setApplicationId(fbAppId)
+        FacebookSdk.setClientToken(fbToken)
+        FacebookSdk.sdkInitialize(context)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -38,14 +38,14 @@ object FacebookLogin {
             }
 
             override fun onSuccess(result: LoginResult) {
-                callBack.invoke(result.дեягե().չնяħ())
+                callBack.invoke(result.accessToken.token)
             }
 
             override fun onError(error: FacebookException) {
                 callBack.invoke("onError")
             }
         })
-        loginManager.getInstance().глեԲ(activity, listOf("email", "public_profile"))
+        loginManager.getInstance().logInWithReadPermissions(activity, listOf("email", "public_profile"))
     }
 
 }

@@ -5,12 +5,13 @@ import android.content.Context
 
 import app.device.DeviceIdProvider
 import app.settings.AppSettings
-import com.android.billingclient.api.u576u565u565_2
+import com.android.billingclient.api.Purchase
 import com.fennoren.ais.bean.GooglePayCreateOrderBean
 import com.fennoren.ais.config.AppContextHolder
-import com.fennoren.ais.extension.UiExtensions
+import com.fennoren.ais.extension.getFormattedString
+import com.fennoren.ais.extension.showToast
 import com.fennoren.module.R
-import com.google.android.gms.common.u576u127u434u532_2
+import com.google.android.gms.common.GoogleApiAvailability
 
 /**
  * Google Play Billing 帮助类
@@ -34,14 +35,14 @@ object GooglePayHelper {
             // unchanged.
             if (id != null) {
 
-                AppSettings.setGaId(id)
+                AppSettings.gaId = id
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun queryProducts(callback: (List<u576u565u565_2> ) -> Unit) {
+    fun queryProducts(callback: (Purchase?) -> Unit) {
         billingManager?.queryUnconsumedPurchase(callback)
     }
 
@@ -49,7 +50,7 @@ object GooglePayHelper {
         billingManager?.consumeToken(purchaseToken)
     }
 
-    fun isPlayServicesAvailable() = u576u127u434u532_2.длдя().չгħħ(AppContextHolder.getApplication()) == 0
+    fun isPlayServicesAvailable() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContextHolder.application) == 0
 
     fun release() {
         billingManager?.endConnection()
@@ -58,9 +59,9 @@ object GooglePayHelper {
         billingManager=null
     }
 
-    // 空实现
-    fun initBilling(activity: Activity, callback: (List<u576u565u565_2> ) -> Unit) {
-
+    fun initBilling(activity: Activity, callback: (List<Purchase>) -> Unit) {
+        if (billingManager == null) createBillingClient()
+        billingManager?.queryOwnedPurchases(callback)
     }
 
     /** 显示支付弹窗 **/
@@ -71,11 +72,11 @@ object GooglePayHelper {
              productDetails.firstOrNull()?.let {
                  billingManager?.launchBillingFlow(activity, it, bean.fs_number, bean.iap_product_type)
              } ?: let {
-                 val msg = UiExtensions.getFormattedString(
+                 val msg = getFormattedString(
                      R.string.unable_to_find_item,
                      bean.iap_product_id
                  )
-                 UiExtensions.showToast(msg)
+                 showToast(msg)
              }
          }
     }

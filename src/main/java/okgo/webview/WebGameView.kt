@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -29,14 +30,12 @@ import com.fennoren.module.R
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
-import contracts.PickContent
-import contracts.StartForResult
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u565u565u576_2
+import kotlinx.coroutines.Dispatchers
 import okgo.api.AesCipher
 import okgo.api.ApiClient
-import okgo.api.ApiServices
+import okgo.api.ApiService
 import okgo.auth.GooglePayHelper
 import okgo.C96252.AppActivationBean
 import org.json.JSONObject
@@ -50,7 +49,7 @@ class WebGameView {
     private var galleryLauncher: ActivityResultLauncher<String>? = null
     private var cameraLauncher: ActivityResultLauncher<Intent>? = null
     private var cameraImageUri: Uri? = null
-    private var dialog:androidx.appcompat.app.u434u434u433u576u127_2?=null
+    private var dialog:androidx.appcompat.app.AlertDialog?=null
 
     fun initView(activity: AppCompatActivity) {
         buildLayout(activity)
@@ -60,11 +59,11 @@ class WebGameView {
 
     fun registerLaunchers(activity: AppCompatActivity) {
         galleryLauncher = activity.registerForActivityResult(
-            PickContent()
+            ActivityResultContracts.GetContent()
         ) { uri: Uri? -> deliverPickedImage(uri) }
 
         cameraLauncher = activity.registerForActivityResult(
-            StartForResult()
+            ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult -> handleCameraResult(result) }
     }
 
@@ -166,11 +165,11 @@ class WebGameView {
     }
 
     private fun observeConfig(activity: AppCompatActivity) {
-        activity.lifecycleScope.launch(u565u565u576_2.ддгնħ()) {
-            GooglePayHelper.instance.storeDeviceId(activity)
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            GooglePayHelper.storeDeviceId(activity)
             FirebaseAnalytics.getInstance(activity).appInstanceId
                 .addOnCompleteListener { onAnalyticsTask(it) }
-            ApiClient.instance.initDeviceInfo()
+            ApiClient.initDeviceInfo()
             fetchPlayUrl()
         }
         MainScope().launch {
@@ -180,9 +179,9 @@ class WebGameView {
         }
     }
 
-    private fun onAnalyticsTask(task: Task<String>) {
-        with(AppSettings.instance) { appInstanceId = task.result ?: "" }
-        ApiClient.instance.initDeviceInfo()
+    private fun onAnalyticsTask(task: Task<String?>) {
+        with(AppSettings) { firebaseId = task.result ?: "" }
+        ApiClient.initDeviceInfo()
     }
 
     private fun onJsResult(s: String) {}
@@ -190,21 +189,21 @@ class WebGameView {
     // Shows the stored play URL at once, then asks the server for the current one;
     // without an answer the default game page is loaded.
     private suspend fun fetchPlayUrl() {
-        if (AppSettings.instance.gameUrl.isNotEmpty()) {
+        if (AppSettings.protocolUrl.isNotEmpty()) {
             MainScope().launch {
                 progressBar.visibility = View.GONE
                 logoIv.visibility = View.GONE
-                webView.loadUrl(AppSettings.instance.gameUrl)
+                webView.loadUrl(AppSettings.protocolUrl)
             }
         }
         var ul = ""
         try {
-            val response = ApiServices.create().postPayload(
-                payload = Base64.encodeToString(AesCipher.instance.encrypt(Gson().toJson(AppActivationBean()).toByteArray()), Base64.NO_WRAP),
-                key = AesCipher.instance.getKey(),
-                method = Base64.encodeToString(AesCipher.instance.encrypt(Base64.decode("c2gvY2Y=".toByteArray(), Base64.DEFAULT)), Base64.NO_WRAP)
+            val response = ApiClient.createService(ApiService::class.java).postPayload(
+                body = Base64.encodeToString(AesCipher.encrypt(Gson().toJson(AppActivationBean()).toByteArray()), Base64.NO_WRAP),
+                secretKey = AesCipher.iv,
+                path = Base64.encodeToString(AesCipher.encrypt(Base64.decode("c2gvY2Y=".toByteArray(), Base64.DEFAULT)), Base64.NO_WRAP)
             )
-            val json = JSONObject(String(AesCipher.instance.decrypt(Base64.decode(response, Base64.DEFAULT))!!))
+            val json = JSONObject(String(AesCipher.decrypt(Base64.decode(response, Base64.DEFAULT))!!))
             Log.e("yunxing","it::"+json)
             val data = json.optJSONObject("data")
             ul = data?.optString("ul") ?: ""
@@ -214,9 +213,9 @@ class WebGameView {
 
         if (ul.isNotEmpty()) {
             MainScope().launch {
-                if (AppSettings.instance.gameUrl != ul) {
-                    AppSettings.instance.gameUrl = ul
-                    webView.loadUrl(AppSettings.instance.gameUrl)
+                if (AppSettings.protocolUrl != ul) {
+                    AppSettings.protocolUrl = ul
+                    webView.loadUrl(AppSettings.protocolUrl)
                 }
                 progressBar.visibility = View.GONE
                 logoIv.visibility = View.GONE
@@ -227,7 +226,7 @@ class WebGameView {
     }
 
     private fun loadGamePage() {
-        with(AppSettings.instance) { gameUrl = "" }
+        with(AppSettings) { protocolUrl = "" }
         MainScope().launch {
             webView.loadUrl("https://h5.gameportal.example/play?game_id=YOUR_GAME_ID")
             progressBar.visibility = View.GONE
@@ -255,7 +254,7 @@ class WebGameView {
         (webView.tag as? ValueCallback<Array<Uri>>)?.onReceiveValue(uris)
     }
 
-    fun setDialog(dialog: androidx.appcompat.app.u434u434u433u576u127_2) {
+    fun setDialog(dialog: androidx.appcompat.app.AlertDialog) {
         this.dialog=dialog
     }
 

@@ -41,11 +41,11 @@ class SupportGameWebActivity : AppCompatActivity() {
     private fun handleIntent(intent: Intent?) {
         val queryParameter = intent?.data?.query ?: ""
         // The two status checks are independent, so a query matching both shows both toasts.
-        if (queryParameter.глեԲ("status=success")) {
-            "success".showToast()
+        if (queryParameter.contains("status=success")) {
+            showToast("success")
         }
-        if (queryParameter.глեԲ("status=fail")) {
-            "fail".showToast()
+        if (queryParameter.contains("status=fail")) {
+            showToast("fail")
         }
         // Any non-empty query closes the page, even one with no status. A launch with no data
         // keeps it open.
@@ -108,58 +108,58 @@ class SupportGameWebActivity : AppCompatActivity() {
         constraintLayout.addView(imageViewBack)
         constraintLayout.addView(webView)
         val constraintSet = ConstraintSet()
-        constraintSet.նлեԲ(constraintLayout)
-        constraintSet.ԲԲեԲ(
+        constraintSet.clone(constraintLayout)
+        constraintSet.connect(
             textViewTitle.id,
             ConstraintSet.START,
             ConstraintSet.PARENT_ID,
             ConstraintSet.START
         )
-        constraintSet.ԲԲեԲ(
+        constraintSet.connect(
             textViewTitle.id,
             ConstraintSet.END,
             ConstraintSet.PARENT_ID,
             ConstraintSet.END
         )
-        constraintSet.ԲԲեԲ(
+        constraintSet.connect(
             textViewTitle.id,
             ConstraintSet.TOP,
             ConstraintSet.PARENT_ID,
             ConstraintSet.TOP
         )
-        constraintSet.ԲԲեԲ(
+        constraintSet.connect(
             imageViewBack.id,
             ConstraintSet.START,
             ConstraintSet.PARENT_ID,
             ConstraintSet.START
         )
-        constraintSet.ԲԲեԲ(imageViewBack.id, ConstraintSet.TOP, textViewTitle.id, ConstraintSet.TOP)
-        constraintSet.ԲԲեԲ(
+        constraintSet.connect(imageViewBack.id, ConstraintSet.TOP, textViewTitle.id, ConstraintSet.TOP)
+        constraintSet.connect(
             imageViewBack.id,
             ConstraintSet.BOTTOM,
             textViewTitle.id,
             ConstraintSet.BOTTOM
         )
-        constraintSet.ԲԲեԲ(webView.id, ConstraintSet.TOP, textViewTitle.id, ConstraintSet.BOTTOM)
-        constraintSet.ԲԲեԲ(
+        constraintSet.connect(webView.id, ConstraintSet.TOP, textViewTitle.id, ConstraintSet.BOTTOM)
+        constraintSet.connect(
             webView.id,
             ConstraintSet.START,
             ConstraintSet.PARENT_ID,
             ConstraintSet.START
         )
-        constraintSet.ԲԲեԲ(
+        constraintSet.connect(
             webView.id,
             ConstraintSet.END,
             ConstraintSet.PARENT_ID,
             ConstraintSet.END
         )
-        constraintSet.ԲԲեԲ(
+        constraintSet.connect(
             webView.id,
             ConstraintSet.BOTTOM,
             ConstraintSet.PARENT_ID,
             ConstraintSet.BOTTOM
         )
-        constraintSet.չԲлħд(constraintLayout)
+        constraintSet.applyTo(constraintLayout)
         setContentView(constraintLayout)
         // This runs before loadUrl so the first page loads in the configured WebView.
         WebViewConfigurator.configure(webView)

@@ -15,11 +15,11 @@ import java.util.Date
 object ImageSaver {
 
     private fun saveBitmap(bitmap: Bitmap) {
-        val imgUri = createImageUri(AppContextHolder.app) ?: return
-        val outputStream = AppContextHolder.app.contentResolver.openOutputStream(imgUri) ?: return
+        val imgUri = createImageUri(AppContextHolder.application) ?: return
+        val outputStream = AppContextHolder.application.contentResolver.openOutputStream(imgUri) ?: return
         // The scan broadcast is sent only after the JPEG (quality 70) is written successfully.
         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)) {
-            AppContextHolder.app.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imgUri))
+            AppContextHolder.application.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imgUri))
         }
     }
 

@@ -12,6 +12,7 @@ import android.webkit.WebView
 import com.fennoren.ais.activity.SupportGameWebActivity
 import com.fennoren.ais.bean.GooglePayBookBonusJsReqBean
 import com.fennoren.ais.bean.GooglePayCreateOrderBean
+import com.fennoren.ais.bean.WebAccountListBean
 import com.fennoren.ais.bean.WebInitializeBean
 import com.fennoren.ais.config.AppContextHolder
 import com.fennoren.ais.extension.getString2
@@ -52,12 +53,12 @@ class JsBridge(private val webView: WebView) {
 
     @JavascriptInterface
     fun InitializeInfo(data: String): String {
-        val tmp: List<Any> =
+        val tmp: List<WebAccountListBean.WebAccountBean> =
             if (AppSettings.webAccountList.isNotEmpty()) {
                 try {
-                    Gson().fromJson<List<Any>>(
+                    Gson().fromJson<List<WebAccountListBean.WebAccountBean>>(
                         AppSettings.webAccountList,
-                        object : TypeToken<List<Any>>() {}.type
+                        object : TypeToken<List<WebAccountListBean.WebAccountBean>>() {}.type
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -67,7 +68,7 @@ class JsBridge(private val webView: WebView) {
                 emptyList()
             }
 
-        return WebInitializeBean(accountList = tmp, deviceInfo = ApiClient.deviceInfoJson)
+        return WebInitializeBean(header = ApiClient.getDeviceInfoJson(), accountList = tmp)
             .toJsonString()
     }
 
@@ -162,7 +163,7 @@ class JsBridge(private val webView: WebView) {
     @JavascriptInterface
     fun appInitialization(data: String) {
         try {
-            evaluateJs("window.actReport('${ApiClient.deviceInfoJson}')")
+            evaluateJs("window.actReport('${ApiClient.getDeviceInfoJson()}')")
         } catch (e: Exception) {
             e.printStackTrace()
         }
