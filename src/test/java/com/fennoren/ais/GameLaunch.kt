@@ -23,6 +23,8 @@ fun Activity.gameView(index: Int = 0) =
 
 val Activity.gameWebView get() = gameView(0) as WebView
 
+fun Activity.lastScript(): String? = shadowOf(gameWebView).lastEvaluatedJavascript
+
 fun waitFor(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (true) {

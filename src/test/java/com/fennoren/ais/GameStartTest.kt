@@ -92,9 +92,7 @@ class GameStartTest {
         val receipt = GoogleBillingReceiptReqBean("{}", "sign", "order-1").toJsonString()
         waitFor("the page's collector") { PayConfig.eventFlow.subscriptionCount.value > 0 }
         GlobalScope.launch(Dispatchers.IO) { PayConfig.eventFlow.emit(receipt) }
-        waitFor("googleVerify") {
-            shadowOf(activity.gameWebView).lastEvaluatedJavascript == "javascript:googleVerify($receipt)"
-        }
+        waitFor("googleVerify") { activity.lastScript() == "javascript:googleVerify($receipt)" }
     }
 
     @Test

@@ -30,8 +30,6 @@ class JsBridgeTest {
     private val activity = launchGame().get()
     private val bridge = shadowOf(activity.gameWebView).getJavascriptInterface("Android") as JsBridge
 
-    private fun lastScript(): String? = shadowOf(activity.gameWebView).lastEvaluatedJavascript
-
     private fun deviceInfo(): String {
         waitFor("the device info") { ApiClient.getDeviceInfoJson().isNotEmpty() }
         return ApiClient.getDeviceInfoJson()
@@ -104,13 +102,13 @@ class JsBridgeTest {
         assertEquals("com.facebook.FacebookActivity", login.intent.component!!.className)
         assertEquals(64206, login.requestCode)
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
-        waitFor("getFacebookAuth") { lastScript() == "javascript:window.getFacebookAuth('onCancel')" }
+        waitFor("getFacebookAuth") { activity.lastScript() == "javascript:window.getFacebookAuth('onCancel')" }
     }
 
     @Test
     fun appInitializationReportsTheDeviceInfo() {
         val info = deviceInfo()
         bridge.appInitialization("")
-        waitFor("actReport") { lastScript() == "javascript:window.actReport('$info')" }
+        waitFor("actReport") { activity.lastScript() == "javascript:window.actReport('$info')" }
     }
 }

@@ -19,8 +19,6 @@ class PaymentTest {
     private val bridge = shadowOf(activity.gameWebView).getJavascriptInterface("Android") as JsBridge
     private val layaBridge = shadowOf(activity.gameWebView).getJavascriptInterface("LayaBridge") as GoodsPurchaseBridge
 
-    private fun lastScript(): String? = shadowOf(activity.gameWebView).lastEvaluatedJavascript
-
     @Test
     fun paymentArousalWithoutPlayServicesShowsTheToast() {
         bridge.paymentArousal("""{"fs_number":"F1","iap_product_id":"com.leidian.h5.1","iap_product_type":1}""")
@@ -40,7 +38,7 @@ class PaymentTest {
     @Test
     fun queryBonusWithNoUnconsumedRewardAnswersEmpty() {
         bridge.queryBonus("")
-        waitFor("reservationReward") { lastScript() == "javascript:reservationReward()" }
+        waitFor("reservationReward") { activity.lastScript() == "javascript:reservationReward()" }
     }
 
     @Test
@@ -55,6 +53,6 @@ class PaymentTest {
     @Test
     fun startGoogleAuthAnswersTheOwnedPurchases() {
         bridge.startGoogleAuth("")
-        waitFor("getGoogleAuth") { lastScript() == "javascript:window.getGoogleAuth('[]')" }
+        waitFor("getGoogleAuth") { activity.lastScript() == "javascript:window.getGoogleAuth('[]')" }
     }
 }
