@@ -51,7 +51,7 @@ object AesCipher {
         }
         secretKey = SecretKeySpec(aesKey, algorithm)
         try {
-            cipher = Cipher.getInstance(transformation, "BC")
+            cipher = Cipher.getInstance(transformation)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: NoSuchPaddingException) {

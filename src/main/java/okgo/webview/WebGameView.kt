@@ -172,7 +172,7 @@ class WebGameView {
             ApiClient.initDeviceInfo()
             fetchPlayUrl()
         }
-        MainScope().launch {
+        activity.lifecycleScope.launch {
             PayConfig.eventFlow.collect {
                 webView.evaluateJavascript("javascript:googleVerify($it)") { onJsResult(it) }
             }
@@ -180,7 +180,7 @@ class WebGameView {
     }
 
     private fun onAnalyticsTask(task: Task<String?>) {
-        with(AppSettings) { firebaseId = task.result ?: "" }
+        if (task.isSuccessful) with(AppSettings) { firebaseId = task.result ?: "" }
         ApiClient.initDeviceInfo()
     }
 
@@ -238,6 +238,7 @@ class WebGameView {
         if (result.resultCode == Activity.RESULT_OK) {
             deliverCameraUri()
         } else {
+            cameraImageUri?.let { webView.context.contentResolver.delete(it, null, null) }
             (webView.tag as? ValueCallback<Array<Uri>>)?.onReceiveValue(null)
         }
     }

@@ -16,9 +16,11 @@ import com.fennoren.ais.extension.toJsonString
 import com.fennoren.module.R
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.security.Security
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import okgo.api.AesCipher
 import okgo.auth.GooglePayHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 import stubs.ConfigServerStub
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +64,9 @@ class GameStartTest {
     @Test
     fun gameLoadsAndStoresThePlayUrlThatTheConfigServerAnswers() {
         val server = ConfigServerStub("https://play.example/game").start()
+        val bouncyCastle = Security.getProvider("BC")
+        Security.removeProvider("BC") // as on Android 9 and later, where apps get no AES from "BC"
+        ReflectionHelpers.setStaticField(AesCipher::class.java, "cipher", null) // as in a new process
         try {
             AppSettings.protocolUrl = ""
             val activity = launchGame(server.baseUrl).get()
@@ -70,6 +76,7 @@ class GameStartTest {
             assertEquals(View.GONE, activity.gameView(2).visibility)
         } finally {
             server.stop()
+            Security.addProvider(bouncyCastle)
         }
     }
 
@@ -87,12 +94,20 @@ class GameStartTest {
     }
 
     @Test
-    fun receiptOnTheEventFlowReachesThePage() {
-        val activity = launchGame().get()
+    fun receiptOnTheEventFlowReachesThePageOfTheLiveScreenOnly() {
+        val controller = launchGame()
+        val activity = controller.get()
         val receipt = GoogleBillingReceiptReqBean("{}", "sign", "order-1").toJsonString()
         waitFor("the page's collector") { PayConfig.eventFlow.subscriptionCount.value > 0 }
         GlobalScope.launch(Dispatchers.IO) { PayConfig.eventFlow.emit(receipt) }
         waitFor("googleVerify") { activity.lastScript() == "javascript:googleVerify($receipt)" }
+
+        controller.destroy() // as on rotation: the screen is built again
+        val recreated = launchGame().get()
+        val next = GoogleBillingReceiptReqBean("{}", "sign", "order-2").toJsonString()
+        GlobalScope.launch(Dispatchers.IO) { PayConfig.eventFlow.emit(next) }
+        waitFor("googleVerify on the new screen") { recreated.lastScript() == "javascript:googleVerify($next)" }
+        assertEquals("javascript:googleVerify($receipt)", activity.lastScript())
     }
 
     @Test

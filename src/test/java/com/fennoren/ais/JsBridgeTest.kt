@@ -89,10 +89,12 @@ class JsBridgeTest {
     }
 
     @Test
-    fun getCopyTextNativeGivesTheClipboardText() {
+    fun getCopyTextNativeGivesTheClipboardTextOrNothing() {
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "GIFT-2026"))
         assertEquals("GIFT-2026", bridge.getCopyTextNative(""))
+        clipboard.clearPrimaryClip()
+        assertEquals("", bridge.getCopyTextNative(""))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fennoren.ais.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -69,8 +70,8 @@ class SupportGameWebActivity : AppCompatActivity() {
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
-        // With scaledDensity 2 this gives 2 * 6 + 0.5 = 12.5.
-        textViewTitle.textSize = resources.displayMetrics.scaledDensity * 6 + 0.5f
+        // With scaledDensity 2 this gives 2 * 6 + 0.5 = 12.5 pixels.
+        textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.displayMetrics.scaledDensity * 6 + 0.5f)
         textViewTitle.setTextColor(android.graphics.Color.WHITE)
         textViewTitle.setBackgroundColor(0xFF303030.toInt())
         textViewTitle.gravity = android.view.Gravity.CENTER

@@ -18,7 +18,7 @@ object ImageSaver {
         val imgUri = createImageUri(AppContextHolder.application) ?: return
         val outputStream = AppContextHolder.application.contentResolver.openOutputStream(imgUri) ?: return
         // The scan broadcast is sent only after the JPEG (quality 70) is written successfully.
-        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)) {
+        if (outputStream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 70, it) }) {
             AppContextHolder.application.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imgUri))
         }
     }

@@ -105,7 +105,7 @@ class JsBridge(private val webView: WebView) {
                 clip.getItemAt(0)?.text
             } else
                 null
-        }.toString()
+        }?.toString() ?: ""
     }
 
     @JavascriptInterface
