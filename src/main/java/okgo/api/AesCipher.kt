@@ -2,7 +2,6 @@ package okgo.api
 
 import java.security.Key
 import java.security.NoSuchAlgorithmException
-import java.security.NoSuchProviderException
 import java.security.SecureRandom
 import java.util.Arrays
 import javax.crypto.Cipher
@@ -55,8 +54,6 @@ object AesCipher {
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: NoSuchPaddingException) {
-            e.printStackTrace()
-        } catch (e: NoSuchProviderException) {
             e.printStackTrace()
         }
 
