@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import okgo.C96252.DeviceInfo
+import okgo.bean.DeviceInfo
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response

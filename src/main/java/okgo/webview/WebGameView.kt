@@ -37,7 +37,7 @@ import okgo.api.AesCipher
 import okgo.api.ApiClient
 import okgo.api.ApiService
 import okgo.auth.GooglePayHelper
-import okgo.C96252.AppActivationBean
+import okgo.bean.AppActivationBean
 import org.json.JSONObject
 import app.settings.AppSettings
 

@@ -1,4 +1,4 @@
-package okgo.C96252
+package okgo.bean
 
 import android.os.Build
 
