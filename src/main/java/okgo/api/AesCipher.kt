@@ -19,7 +19,7 @@ object AesCipher {
     /**
      * 随机生成的默认加密钥匙
      */
-    val iv by lazy {
+    val defaultKey by lazy {
         randomBase64(16)
     }
 
@@ -64,7 +64,7 @@ object AesCipher {
      * @param raw 需要解密的文本进行解密
      * @param keyBytes 加密钥匙
      */
-    fun decrypt(raw: ByteArray?, keyBytes: ByteArray = iv.toByteArray()): ByteArray? {
+    fun decrypt(raw: ByteArray?, keyBytes: ByteArray = defaultKey.toByteArray()): ByteArray? {
         initCipher(keyBytes)
         var result: ByteArray? = null
         try {
@@ -82,7 +82,7 @@ object AesCipher {
      * @param raw 需要加密的文本进行加密
      * @param keyBytes 加密钥匙
      */
-    fun encrypt(raw: ByteArray?, keyBytes: ByteArray = iv.toByteArray()): ByteArray? {
+    fun encrypt(raw: ByteArray?, keyBytes: ByteArray = defaultKey.toByteArray()): ByteArray? {
         initCipher(keyBytes)
         var result: ByteArray? = null
         try {

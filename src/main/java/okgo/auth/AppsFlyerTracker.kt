@@ -12,13 +12,13 @@ object AppsFlyerTracker {
 
     fun initAppsFlyer(context: Context, afKey: String) {
         val conversionDataListener = object : AppsFlyerConversionListener {
-            override fun onConversionDataSuccess(p0: MutableMap<String, Any>?) {}
+            override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?) {}
 
-            override fun onConversionDataFail(p0: String?) {}
+            override fun onConversionDataFail(errorMessage: String?) {}
 
-            override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {}
+            override fun onAppOpenAttribution(attributionData: MutableMap<String, String>?) {}
 
-            override fun onAttributionFailure(p0: String?) {}
+            override fun onAttributionFailure(errorMessage: String?) {}
         }
         //初始化af
         AppsFlyerLib.getInstance().init(afKey, conversionDataListener, context)

@@ -200,7 +200,7 @@ class WebGameView {
         try {
             val response = ApiClient.createService(ApiService::class.java).postPayload(
                 body = Base64.encodeToString(AesCipher.encrypt(Gson().toJson(AppActivationBean()).toByteArray()), Base64.NO_WRAP),
-                secretKey = AesCipher.iv,
+                secretKey = AesCipher.defaultKey,
                 path = Base64.encodeToString(AesCipher.encrypt(Base64.decode("c2gvY2Y=".toByteArray(), Base64.DEFAULT)), Base64.NO_WRAP)
             )
             val json = JSONObject(String(AesCipher.decrypt(Base64.decode(response, Base64.DEFAULT))!!))

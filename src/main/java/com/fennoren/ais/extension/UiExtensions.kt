@@ -20,7 +20,7 @@ fun getFormattedString(resId: Int, any: Any): String {
     return AppContextHolder.application.getString(resId, any)
 }
 
-fun getString2(resId: Int): String {
+fun getString(resId: Int): String {
     return AppContextHolder.application.getString(resId)
 }
 

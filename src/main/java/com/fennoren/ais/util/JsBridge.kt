@@ -15,7 +15,7 @@ import com.fennoren.ais.bean.GooglePayCreateOrderBean
 import com.fennoren.ais.bean.WebAccountListBean
 import com.fennoren.ais.bean.WebInitializeBean
 import com.fennoren.ais.config.AppContextHolder
-import com.fennoren.ais.extension.getString2
+import com.fennoren.ais.extension.getString
 import com.fennoren.ais.extension.showToast
 import com.fennoren.ais.extension.toJsonString
 import com.fennoren.module.R
@@ -53,7 +53,7 @@ class JsBridge(private val webView: WebView) {
 
     @JavascriptInterface
     fun InitializeInfo(data: String): String {
-        val tmp: List<WebAccountListBean.WebAccountBean> =
+        val accountList: List<WebAccountListBean.WebAccountBean> =
             if (AppSettings.webAccountList.isNotEmpty()) {
                 try {
                     Gson().fromJson<List<WebAccountListBean.WebAccountBean>>(
@@ -68,7 +68,7 @@ class JsBridge(private val webView: WebView) {
                 emptyList()
             }
 
-        return WebInitializeBean(header = ApiClient.getDeviceInfoJson(), accountList = tmp)
+        return WebInitializeBean(header = ApiClient.getDeviceInfoJson(), accountList = accountList)
             .toJsonString()
     }
 
@@ -80,7 +80,7 @@ class JsBridge(private val webView: WebView) {
     @JavascriptInterface
     fun screenShot(data: String) {
         ImageSaver.saveView(webView)
-        showToast(getString2(R.string.saved_album))
+        showToast(getString(R.string.saved_album))
     }
 
     @JavascriptInterface
@@ -138,7 +138,7 @@ class JsBridge(private val webView: WebView) {
                 e.printStackTrace()
             }
         } else {
-            showToast(getString2(R.string.google_billing_un_install))
+            showToast(getString(R.string.google_billing_un_install))
         }
     }
 
