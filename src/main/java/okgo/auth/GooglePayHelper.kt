@@ -11,6 +11,7 @@ import com.fennoren.ais.config.AppContextHolder
 import com.fennoren.ais.extension.getFormattedString
 import com.fennoren.ais.extension.showToast
 import com.fennoren.module.R
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 /**
@@ -50,7 +51,7 @@ object GooglePayHelper {
         billingManager?.consumeToken(purchaseToken)
     }
 
-    fun isPlayServicesAvailable() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContextHolder.application) == 0
+    fun isPlayServicesAvailable() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContextHolder.application) == ConnectionResult.SUCCESS
 
     fun release() {
         billingManager?.endConnection()

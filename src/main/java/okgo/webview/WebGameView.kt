@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Base64
@@ -88,7 +89,7 @@ class WebGameView {
             it.setPadding(horizontalPadding, 0, horizontalPadding, 0)
         }
 
-        webView.setBackgroundColor(0xFF000000.toInt())
+        webView.setBackgroundColor(Color.BLACK)
         constraintLayout.addView(webView)
         constraintLayout.addView(logoIv)
         constraintLayout.addView(progressBar)
@@ -101,8 +102,8 @@ class WebGameView {
         constraintSet.connect(webView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
         constraintSet.connect(webView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
         constraintSet.connect(webView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
-        constraintSet.constrainWidth(webView.id, 0)
-        constraintSet.constrainHeight(webView.id, 0)
+        constraintSet.constrainWidth(webView.id, ConstraintSet.MATCH_CONSTRAINT)
+        constraintSet.constrainHeight(webView.id, ConstraintSet.MATCH_CONSTRAINT)
 
         // Progress bar centered in parent
         constraintSet.connect(progressBar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)

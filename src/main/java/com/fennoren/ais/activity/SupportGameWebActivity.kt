@@ -84,11 +84,11 @@ class SupportGameWebActivity : AppCompatActivity() {
         )
         val imageViewBack = ImageView(this)
         imageViewBack.id = View.generateViewId()
-        // A height of 0 together with top and bottom constraints on the title makes the back icon
-        // as tall as the title bar.
+        // A MATCH_CONSTRAINT height together with top and bottom constraints on the title makes the
+        // back icon as tall as the title bar.
         imageViewBack.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
-            0
+            ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         )
         imageViewBack.setImageResource(R.mipmap.ic_arrow_left)
         imageViewBack.setPadding(
@@ -99,11 +99,11 @@ class SupportGameWebActivity : AppCompatActivity() {
         )
         val webView = WebView(this)
         webView.id = View.generateViewId()
-        // A height of 0 lets the constraints set the height, from the title's bottom to the
-        // parent's bottom.
+        // A MATCH_CONSTRAINT height lets the constraints set the height, from the title's bottom to
+        // the parent's bottom.
         webView.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
-            0
+            ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         )
         constraintLayout.addView(textViewTitle)
         constraintLayout.addView(imageViewBack)
