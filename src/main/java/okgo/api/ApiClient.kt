@@ -102,8 +102,7 @@ object ApiClient {
         val deviceBean =
             DeviceInfo.DeviceBean(androidBean, networkBean, Locale.getDefault().language)
         val deviceInfo = DeviceInfo(deviceBean)
-        val mJson = Gson().toJson(deviceInfo)
-        deviceInfoJson = mJson
+        deviceInfoJson = Gson().toJson(deviceInfo)
         encodedDeviceInfo = urlEncode(deviceInfoJson, "UTF-8")
     }
 }

@@ -31,8 +31,7 @@ object FacebookLogin {
     }
 
     fun login(activity: Activity, callBack: (String) -> Unit) {
-        val loginManager = LoginManager.Companion
-        loginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+        LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onCancel() {
                 callBack.invoke("onCancel")
             }
@@ -45,7 +44,7 @@ object FacebookLogin {
                 callBack.invoke("onError")
             }
         })
-        loginManager.getInstance().logInWithReadPermissions(activity, listOf("email", "public_profile"))
+        LoginManager.getInstance().logInWithReadPermissions(activity, listOf("email", "public_profile"))
     }
 
 }

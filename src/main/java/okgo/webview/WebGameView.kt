@@ -259,6 +259,4 @@ class WebGameView {
     fun setDialog(dialog: androidx.appcompat.app.AlertDialog) {
         this.dialog=dialog
     }
-
-    companion object
 }

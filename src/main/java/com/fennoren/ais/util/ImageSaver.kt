@@ -44,7 +44,7 @@ object ImageSaver {
     }
 
     fun saveView(view: View) {
-        val bitmap: android.graphics.Bitmap = captureView(view)
+        val bitmap = captureView(view)
         // Any exception while saving is only printed, so callers get no signal that the image was
         // not stored.
         try {
@@ -54,9 +54,9 @@ object ImageSaver {
         }
     }
 
-    private fun captureView(view: View): android.graphics.Bitmap {
+    private fun captureView(view: View): Bitmap {
         view.isDrawingCacheEnabled = true
         view.buildDrawingCache(true)
-        return android.graphics.Bitmap.createBitmap(view.drawingCache)
+        return Bitmap.createBitmap(view.drawingCache)
     }
 }
